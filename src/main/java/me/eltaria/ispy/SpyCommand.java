@@ -130,9 +130,8 @@ public class SpyCommand implements CommandExecutor {
 							StringBuilder allLines = new StringBuilder();
 
 							while ((line = br.readLine()) != null) {
-								// Drops every line containing the name as a substring, including
-								// header lines or other admins whose names contain it.
-								if (!line.contains(oldAdmin.getName())) {
+								// Drops only the line that is the name.
+								if (!line.equals(oldAdmin.getName())) {
 									allLines.append(line).append("\n");
 								}
 							}
@@ -267,8 +266,8 @@ public class SpyCommand implements CommandExecutor {
 					}
 				} else if (args[0].equalsIgnoreCase("help") || args[0].equalsIgnoreCase("h")) {
 					sender.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.AQUA + "Help/Detailed usage:");
-					sender.sendMessage(ChatColor.AQUA + "'/spy enable [username]' adds an admin to the config, enabling command alerts for him/her.");
-					sender.sendMessage(ChatColor.AQUA + "'/spy disable [username]' removes an admin from the config, disabling command alerts for him/her.");
+					sender.sendMessage(ChatColor.AQUA + "'/spy add [username]' adds an admin to the config, enabling command alerts for him/her.");
+					sender.sendMessage(ChatColor.AQUA + "'/spy remove [username]' removes an admin from the config, disabling command alerts for him/her.");
 					sender.sendMessage(ChatColor.AQUA + "'/spy adminlist' lists the active admins.");
 					sender.sendMessage(ChatColor.AQUA + "'/spy commandlist [username] [page]' shows all commands sent by a user. REQUIRES MYSQL DATABSE!");
 					sender.sendMessage(ChatColor.AQUA + "'/spy help' shows this message.");

@@ -29,9 +29,7 @@ public class SpyConfig {
 			loadConfig(config);
 		} else {
 			System.out.println("[iSpy] Config file missing! Creating...");
-			// mkdir fails if the directory already exists, so a missing file inside an existing
-			// directory is not recreated.
-			if (config_dir.mkdir() && config.createNewFile()) {
+			if ((config_dir.isDirectory() || config_dir.mkdir()) && config.createNewFile()) {
 				writeConfig(config);
 				System.out.println("[iSpy] Config file created and written!");
 			}
@@ -104,8 +102,10 @@ public class SpyConfig {
 		String line;
 
 		while ((line = br.readLine()) != null) {
-			// Empty lines, such as the blank one before an appended name, are added as names too.
-			admins.add(line.replaceAll("\n", ""));
+			// Blank lines, such as the one before an appended name, are no admins.
+			if (!line.trim().isEmpty()) {
+				admins.add(line.replaceAll("\n", ""));
+			}
 
 		}
 	}
