@@ -200,8 +200,8 @@ public class SpyCommand implements CommandExecutor {
 								if (rs != null) {
 									sender.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.AQUA + " Command list for " + player.getName() + ":");
 
-									// With a page argument, rows are skipped page*8 before
-									// printing; page 1 skips 8 rows, so it starts at row 9.
+									// With a page argument, (page-1)*8 rows are skipped before
+									// printing, so page 1 starts at row 1.
 									if (args.length == 3) {
 										int i = 1;
 										try {
@@ -209,7 +209,7 @@ public class SpyCommand implements CommandExecutor {
 
 											// Each rs.next() here advances one row regardless of
 											// whether rows remain.
-											for (int j = 0; j < page*8; j++) {
+											for (int j = 0; j < (page-1)*8; j++) {
 												rs.next();
 											}
 

@@ -47,16 +47,19 @@ public class SpyListener implements Listener {
 							}
 						} else {
 							for (String admin : SpyConfig.admins) {
-								// getPlayer returns null for offline admins, which throws here.
-								Bukkit.getPlayer(admin)
-										.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + " Error connecting to MySQL database. Closing connection...");
+								if (!admin.equals(player.getName()) && Bukkit.getOfflinePlayer(admin).isOnline()) {
+									Bukkit.getPlayer(admin)
+											.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + " Error connecting to MySQL database. Closing connection...");
+								}
 								SpySQL.closeConnection(SpySQL.conn);
 							}
 						}
 					} else {
 						for (String admin : SpyConfig.admins) {
-							Bukkit.getPlayer(admin)
-									.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + " Error connecting to MySQL database. Closing connection...");
+							if (!admin.equals(player.getName()) && Bukkit.getOfflinePlayer(admin).isOnline()) {
+								Bukkit.getPlayer(admin)
+										.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + " Error connecting to MySQL database. Closing connection...");
+							}
 							SpySQL.closeConnection(SpySQL.conn);
 						}
 					}
