@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -36,9 +35,7 @@ class AdminTest {
 		assertEquals("admins:", config.get(7));
 
 		// The next start reads the settings and the admins back.
-		Path path = Console.CONFIG.toPath();
-		Files.writeString(path, Files.readString(path).replace("[Your database here]", "spydb").replace("[Your username here]", "spyuser")
-				.replace("[Your password here]", "secret"));
+		Console.fillIn("spydb", "spyuser", "secret");
 		Console.run("stop");
 		assertEquals("spydb", SpyConfig.db);
 		assertEquals("spyuser", SpyConfig.username);

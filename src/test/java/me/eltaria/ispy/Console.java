@@ -3,9 +3,12 @@ package me.eltaria.ispy;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bukkit.ConsoleServer;
 
@@ -29,6 +32,13 @@ final class Console {
 			}
 		}
 		file.delete();
+	}
+
+	/** Fills in the database lines of iSpy.conf, as a user does. */
+	static void fillIn(String db, String user, String password) throws IOException {
+		Path path = CONFIG.toPath();
+		Files.writeString(path, Files.readString(path).replace("[Your database here]", db).replace("[Your username here]", user)
+				.replace("[Your password here]", password));
 	}
 
 	/** Types these lines into a new console server and returns what it printed, without chat colour codes. */

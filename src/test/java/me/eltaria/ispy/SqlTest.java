@@ -3,8 +3,6 @@ package me.eltaria.ispy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -36,9 +34,7 @@ class SqlTest {
 	private static void configure(String password) throws Exception {
 		Console.clear();
 		Console.run("stop");
-		Path path = Console.CONFIG.toPath();
-		Files.writeString(path, Files.readString(path).replace("[Your database here]", "ispy_test").replace("[Your username here]", "ispy")
-				.replace("[Your password here]", password));
+		Console.fillIn("ispy_test", "ispy", password);
 	}
 
 	@Test
@@ -57,8 +53,10 @@ class SqlTest {
 	void pagesShowEachCommandOnce() throws Exception {
 		configure("ispy_pass");
 		List<String> lines = new ArrayList<String>(List.of(OP_ADMIN));
+		List<String> all = new ArrayList<String>();
 		for (int i = 1; i <= 20; i++) {
 			lines.add("Alex /c" + i);
+			all.add(String.valueOf(i));
 		}
 		lines.addAll(List.of("Steve /spy commandlist Alex 1", "Steve /spy commandlist Alex 2", "Steve /spy commandlist Alex 3"));
 		String out = Console.run(lines.toArray(new String[0]));
@@ -67,10 +65,6 @@ class SqlTest {
 		Matcher row = Pattern.compile("\"/c(\\d+)\" at").matcher(out);
 		while (row.find()) {
 			shown.add(row.group(1));
-		}
-		List<String> all = new ArrayList<String>();
-		for (int i = 1; i <= 20; i++) {
-			all.add(String.valueOf(i));
 		}
 		assertEquals(all, shown);
 		assertTrue(out.contains("[to Steve] Use /spy commandlist Alex 2 to view more!\n") && out.contains("Use /spy commandlist Alex 3 to view more!"), out);
