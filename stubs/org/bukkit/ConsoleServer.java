@@ -32,7 +32,7 @@ public class ConsoleServer {
 		Server server = new Server();
 		Bukkit.server = server;
 		for (String name : ((Map<String, Object>) description.get("commands")).keySet()) {
-			server.commands.put(name, new PluginCommand(name));
+			server.commands.put(name, new PluginCommand());
 		}
 		JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.onLoad();

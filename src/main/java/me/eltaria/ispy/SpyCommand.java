@@ -223,7 +223,7 @@ public class SpyCommand implements CommandExecutor {
 													sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 												} else if (i == 10) {
 													if (rs.next()) {
-														sender.sendMessage(ChatColor.RED + "Use " + command.toString() + " " + args[0] + " " + args[1] + " " + (page+1) + " to view more!");
+														sender.sendMessage(ChatColor.RED + "Use /" + s + " " + args[0] + " " + args[1] + " " + (page+1) + " to view more!");
 													} else {
 														sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 													}
@@ -245,7 +245,7 @@ public class SpyCommand implements CommandExecutor {
 												sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 											} else if (i == 10) {
 												if (rs.next()) {
-													sender.sendMessage(ChatColor.RED + "Use " + command.toString() + " " + args[0] + " " + args[1] + " 2 to view more!");
+													sender.sendMessage(ChatColor.RED + "Use /" + s + " " + args[0] + " " + args[1] + " 2 to view more!");
 												} else {
 													sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 												}
@@ -253,6 +253,8 @@ public class SpyCommand implements CommandExecutor {
 											}
 										}
 									}
+									// Closing the statement also closes the result set.
+									rs.getStatement().close();
 								} else {
 									sender.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + "Unable to access command list!");
 								}

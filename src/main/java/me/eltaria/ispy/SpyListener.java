@@ -51,8 +51,8 @@ public class SpyListener implements Listener {
 									Bukkit.getPlayer(admin)
 											.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + " Error connecting to MySQL database. Closing connection...");
 								}
-								SpySQL.closeConnection(SpySQL.conn);
 							}
+							SpySQL.closeConnection(SpySQL.conn);
 						}
 					} else {
 						for (String admin : SpyConfig.admins) {
@@ -60,8 +60,8 @@ public class SpyListener implements Listener {
 								Bukkit.getPlayer(admin)
 										.sendMessage(ChatColor.RED + "[iSpy]" + ChatColor.DARK_RED + " Error connecting to MySQL database. Closing connection...");
 							}
-							SpySQL.closeConnection(SpySQL.conn);
 						}
+						SpySQL.closeConnection(SpySQL.conn);
 					}
 				}
 			}

@@ -57,8 +57,7 @@ public class SpySQL {
 	 */
 	public static boolean addCommand(Player player, String command) {
 
-		try {
-			PreparedStatement stmt = conn.prepareStatement("INSERT INTO `" + player.getUniqueId().toString() + "` (Command)\n" + "VALUES (?);");
+		try (PreparedStatement stmt = conn.prepareStatement("INSERT INTO `" + player.getUniqueId().toString() + "` (Command)\n" + "VALUES (?);")) {
 			stmt.setString(1, command);
 			return stmt.execute();
 		} catch (SQLException e) {
@@ -68,12 +67,11 @@ public class SpySQL {
 	}
 
 	public static boolean addUser(Player player) {
-		try {
-			// Creates a table named after the player's UUID if none exists; Command is limited to
-			// 100 characters.
-			PreparedStatement stmt = conn.prepareStatement("CREATE TABLE IF NOT EXISTS `" + player.getUniqueId().toString() + "` (\n" +
+		// Creates a table named after the player's UUID if none exists; Command is limited to
+		// 100 characters.
+		try (PreparedStatement stmt = conn.prepareStatement("CREATE TABLE IF NOT EXISTS `" + player.getUniqueId().toString() + "` (\n" +
 					" `ID` INT NOT NULL AUTO_INCREMENT,\n" + " `Command` VARCHAR(100) NOT NULL,\n" + " `Time` TIMESTAMP NOT NULL,  "
-					+ "PRIMARY KEY (`ID`));");
+					+ "PRIMARY KEY (`ID`));")) {
 			return stmt.execute();
 		} catch (SQLException e) {
 			System.out.println("[Error] [iSpy] Unable to add user to MySQL table!");

@@ -73,6 +73,8 @@ class SqlTest {
 	@Test
 	void aFailedStoreWarnsTheOnlineAdminsAndClosesTheConnection() throws Exception {
 		configure("ispy_pass");
+		// With no admins listed, the connection closes all the same.
+		Console.run("join Alex", "Alex /say " + "x".repeat(100), "Alex /spawn");
 		String out = Console.run("join Steve", "op Steve", "Steve /spy add Notch", "Steve /spy add Steve", "join Alex", "Alex /say " + "x".repeat(100),
 				"Alex /home");
 		assertTrue(out.contains("[to Steve] [iSpy] Error connecting to MySQL database. Closing connection...\n"
