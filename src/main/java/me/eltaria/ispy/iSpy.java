@@ -2,7 +2,7 @@ package me.eltaria.ispy;
 
 import java.sql.SQLException;
 
-import me.eltaria.ispy.metircs.Metrics;
+import me.eltaria.ispy.metrics.Metrics;
 
 import org.bukkit.plugin.java.JavaPlugin;
 

@@ -1,5 +1,5 @@
 // Stand-in for iSpy's usage-statistics class, which reported to a statistics service that can't be reached here: does nothing.
-package me.eltaria.ispy.metircs;
+package me.eltaria.ispy.metrics;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
