@@ -26,7 +26,7 @@ public class SpyCommand implements CommandExecutor {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		if (sender instanceof Player) {
 			if (sender.isOp()) {
 				if (args.length < 1) {
@@ -223,7 +223,7 @@ public class SpyCommand implements CommandExecutor {
 													sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 												} else if (i == 10) {
 													if (rs.next()) {
-														sender.sendMessage(ChatColor.RED + "Use /" + s + " " + args[0] + " " + args[1] + " " + (page+1) + " to view more!");
+														sender.sendMessage(ChatColor.RED + "Use /" + label + " " + args[0] + " " + args[1] + " " + (page+1) + " to view more!");
 													} else {
 														sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 													}
@@ -245,7 +245,7 @@ public class SpyCommand implements CommandExecutor {
 												sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 											} else if (i == 10) {
 												if (rs.next()) {
-													sender.sendMessage(ChatColor.RED + "Use /" + s + " " + args[0] + " " + args[1] + " 2 to view more!");
+													sender.sendMessage(ChatColor.RED + "Use /" + label + " " + args[0] + " " + args[1] + " 2 to view more!");
 												} else {
 													sender.sendMessage(ChatColor.AQUA + "\"" + commandString + "\" at " + timestamp.toString());
 												}
