@@ -40,8 +40,7 @@ public class SpyConfig {
 
 		// This template is eight lines; SpyCommand skips exactly that many before reading admins.
 		String out = "//iSpy Configuration. Created by SampleDev\n" + "//Database details.\n" + "db: [Your database here]\n" + "user: [Your username here]\n"
-				+ "pass: [Your password here]\n" + "\n" + "//Admin details. USE IN-GAME COMMANDS TO EDIT!\n" + "admins:\n" +
-						"";
+				+ "pass: [Your password here]\n" + "\n" + "//Admin details. USE IN-GAME COMMANDS TO EDIT!\n" + "admins:\n";
 
 		FileWriter fw = new FileWriter(config);
 		BufferedWriter bw = new BufferedWriter(fw);
